@@ -73,7 +73,7 @@ class VisualMeasureExample {
 		System.out.println("threshold value = " + otsu_thresh_val);
 
 		int mask_size = 3;
-		Mat emask = new Mat(mask_size, mask_size, CvType.CV_8U);
+		Mat emask = new Mat(mask_size, mask_size, CvType.CV_8U, new Scalar(1));
 
 		Mat eimg = new Mat();
 		Mat BWPerim = new Mat();
