@@ -98,6 +98,10 @@ class VisualMeasureExample {
 		Mat dispImg = src_gray.clone();
 
 		System.out.println("circles = " + circles.dump());
+		if (circles.empty()) {
+			System.out.println("No circle found");
+			return;
+		}
 
 		float circles_data[] = new float[3];
 		circles.get(0, 0, circles_data);

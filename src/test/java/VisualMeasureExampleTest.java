@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,5 +39,19 @@ public class VisualMeasureExampleTest {
 		assertTrue(out.toString(), diameter.find());
 		assertEquals(4.2, Double.parseDouble(diameter.group(1)), 0.1);
 		assertTrue(circle.isFile());
+	}
+
+	@Test
+	public void measurementWithoutHoleSaysSo() throws Exception {
+		Path dir = Files.createTempDirectory("square");
+		Path square = Paths.get("reference_sqaure_telecentric_WD175mm.bmp");
+		Files.copy(square, dir.resolve(square));
+		Files.copy(square, dir.resolve("csavaranyaM5_telecentric_WD175mm.bmp"));
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-cp", System.getProperty("java.class.path"), "VisualMeasureExample")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertTrue(out, out.contains("No circle found"));
 	}
 }
