@@ -43,7 +43,7 @@ public class VisualMeasureExampleTest {
 
 	@Test
 	public void measurementWithoutHoleSaysSo() throws Exception {
-		Path dir = Files.createTempDirectory("square");
+		Path dir = Files.createTempDirectory(Paths.get("../target"), "square");
 		Path square = Paths.get("reference_sqaure_telecentric_WD175mm.bmp");
 		Files.copy(square, dir.resolve(square));
 		Files.copy(square, dir.resolve("csavaranyaM5_telecentric_WD175mm.bmp"));
