@@ -17,8 +17,6 @@ class VisualMeasureExample {
 
 	public static double estimateMM2Pixel(String fileName) {
 
-		Mat dst = new Mat();
-
 		// estimte mm to pixel value by using reference image
 
 		Mat refImage = Highgui.imread(fileName,
@@ -57,7 +55,6 @@ class VisualMeasureExample {
 
 	public static void main(String[] args) {
 
-		Mat dst = new Mat();
 		Mat src_gray = new Mat();
 
 		Mat src = Highgui.imread("csavaranyaM5_telecentric_WD175mm.bmp");
@@ -82,7 +79,6 @@ class VisualMeasureExample {
 		Imgproc.erode(screw_thres, eimg, emask, new Point(-1, -1), 1,
 				Imgproc.BORDER_CONSTANT, new Scalar(0));
 		Core.bitwise_xor(screw_thres, eimg, BWPerim);
-		Mat combined_img = new Mat();
 		Imgproc.dilate(BWPerim, BWPerim, emask, new Point(-1, -1), 1,
 				Imgproc.BORDER_CONSTANT, new Scalar(0));
 
@@ -92,8 +88,6 @@ class VisualMeasureExample {
 		Mat circles = new Mat();
 		Imgproc.HoughCircles(BWPerim, circles,
 				Imgproc.CV_HOUGH_GRADIENT, 2.0, src_gray.width());
-
-		Mat th_img = new Mat(src_gray.rows(), src_gray.cols(), 0);
 
 		Mat dispImg = src_gray.clone();
 
