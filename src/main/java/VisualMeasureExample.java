@@ -30,7 +30,7 @@ class VisualMeasureExample {
 
 		Mat distmap = new Mat();
 		Imgproc.distanceTransform(refImage_thres, distmap, Imgproc.CV_DIST_L2,
-				0);
+				Imgproc.CV_DIST_MASK_PRECISE);
 
 		// calc max distance
 
