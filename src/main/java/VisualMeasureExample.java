@@ -65,9 +65,9 @@ class VisualMeasureExample {
 		Highgui.imwrite("csavaranya_gray.png", src_gray);
 
 		Mat screw_thres = new Mat();
-		double otsu_thresh_val = Imgproc.threshold(src_gray, screw_thres,
+		double thresh_val = Imgproc.threshold(src_gray, screw_thres,
 				220, 255, Imgproc.THRESH_BINARY_INV);
-		System.out.println("threshold value = " + otsu_thresh_val);
+		System.out.println("threshold value = " + thresh_val);
 
 		int mask_size = 3;
 		Mat emask = new Mat(mask_size, mask_size, CvType.CV_8U, new Scalar(1));
